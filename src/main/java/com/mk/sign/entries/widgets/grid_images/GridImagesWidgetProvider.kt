@@ -1,0 +1,77 @@
+package com.mk.sign.entries.widgets.grid_images
+
+import android.app.PendingIntent
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProvider
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.widget.RemoteViews
+import com.mk.sign.R
+import com.mk.sign.utilities.executeSpotifyUri
+import com.mk.sign.utilities.widgetBgColor
+import com.mk.sign.utilities.widgetPrimaryTextColor
+
+class GridImagesWidgetProvider : AppWidgetProvider() {
+    companion object {
+        /**
+         * These strings are the same as in ListWidgetProvider; the click intent below names this
+         * class, so taps here reach only this provider.
+         */
+        val ARG_UPDATE = "update"
+        val ARG_CLICK_ENTRY = "click_entry"
+        val ARG_CLICK_ENTRY_INDEX = "click_entry_index"
+    }
+
+    private val TAG = "TodayWidgetProvider"
+
+
+    override fun onUpdate(
+        ctx: Context,
+        appWidgetManager: AppWidgetManager,
+        ids: IntArray,
+    ) {
+        for (appWidgetId in ids) {
+            val views = RemoteViews(ctx.packageName, R.layout.widget_grid_images)
+            remoteAdapter(ctx, views)
+            val intentClick = Intent(ctx, GridImagesWidgetProvider::class.java)
+            intentClick.action = ARG_CLICK_ENTRY
+            // Request code 0 with FLAG_UPDATE_CURRENT makes all instances share one pending
+            // intent; the entry index arrives through each cell's fill-in intent.
+            val pendingIntentClick =
+                PendingIntent.getBroadcast(ctx, 0, intentClick, PendingIntent.FLAG_UPDATE_CURRENT)
+            views.setPendingIntentTemplate(R.id.gridImageView, pendingIntentClick)
+            views.setInt(R.id.widgetRoot, "setBackgroundColor", widgetBgColor)
+            views.setTextColor(R.id.empty, widgetPrimaryTextColor)
+            // The empty view shows while the grid adapter reports a count of 0.
+            views.setEmptyView(R.id.gridImageView, R.id.empty)
+
+            appWidgetManager.updateAppWidget(appWidgetId, views)
+        }
+        super.onUpdate(ctx, appWidgetManager, ids)
+    }
+
+    override fun onReceive(ctx: Context, intent: Intent) {
+        // super runs first so the standard widget broadcasts still dispatch to onUpdate.
+        super.onReceive(ctx, intent)
+        val action = intent.action
+        if (action == ARG_CLICK_ENTRY) {
+            // -1 stands for a tap whose fill-in extra is absent.
+            val entryIndex = intent.getIntExtra(ARG_CLICK_ENTRY_INDEX, -1)
+            executeSpotifyUri(entryIndex, ctx)
+        } else if (action == ARG_UPDATE) {
+            val mgr = AppWidgetManager.getInstance(ctx)
+            val cn = ComponentName(ctx, javaClass)
+            val appWidgetIds = mgr.getAppWidgetIds(cn)
+            onUpdate(ctx, mgr, appWidgetIds)
+        }
+    }
+
+
+    private fun remoteAdapter(ctx: Context, removeViews: RemoteViews) {
+        removeViews.setRemoteAdapter(
+            R.id.gridImageView,
+            Intent(ctx, GridImageWidgetService::class.java)
+        )
+    }
+}
