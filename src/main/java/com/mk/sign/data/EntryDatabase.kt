@@ -1,5 +1,7 @@
 package com.mk.sign.data
 
+import com.mk.sign.data.models.Entry
+
 import android.arch.persistence.room.Database
 import android.arch.persistence.room.RoomDatabase
 

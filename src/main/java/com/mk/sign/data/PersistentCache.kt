@@ -20,15 +20,15 @@ object PersistentCache {
 
 
     /**
-     * A null list deletes the stored key, so getEntries then falls back to getPrefEntries.
+     * A null list deletes the stored key, so reading then falls back to getPrefEntries.
      */
-    fun setEntries(entries: List<Entry>?): Any? =
-        entries?.let {
-            Paper.book(PAPER_DB_ENTRIES).write(PAPER_DB_KEY_ENTRIES, entries)
-        } ?: Paper.book(PAPER_DB_ENTRIES).delete(PAPER_DB_KEY_ENTRIES)
-
-    fun getEntries() =
-            Paper.book(PAPER_DB_ENTRIES).read<List<Entry>>(PAPER_DB_KEY_ENTRIES) ?: getPrefEntries()
+    var entries: MutableList<Entry>?
+        get() = Paper.book(PAPER_DB_ENTRIES).read<MutableList<Entry>>(PAPER_DB_KEY_ENTRIES) ?: getPrefEntries()
+        set(entries) {
+            entries?.let {
+                Paper.book(PAPER_DB_ENTRIES).write(PAPER_DB_KEY_ENTRIES, entries)
+            } ?: Paper.book(PAPER_DB_ENTRIES).delete(PAPER_DB_KEY_ENTRIES)
+        }
 
 
     /**

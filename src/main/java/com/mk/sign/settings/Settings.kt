@@ -94,7 +94,7 @@ class Settings : SignActivity(), SettingsView.View, ColorChooserDialog.ColorCall
     /**
      * Every color is resolved through grab() while the activity is still being constructed.
      * Property initializers run before onCreate, when this activity has no attached context yet,
-     * so grab() asks Soil.getCtx() for colors instead of using the activity itself.
+     * so grab() asks Soil.ctx for colors instead of using the activity itself.
      */
     private val colorsTopLevel = intArrayOf(
             grab(R.color.md_grey_500), grab(R.color.md_blue_grey_500), grab(R.color.md_brown_500), grab(R.color.md_red_500),
@@ -333,16 +333,16 @@ class Settings : SignActivity(), SettingsView.View, ColorChooserDialog.ColorCall
         findViewById<LinearLayout>(R.id.widgetsPrimaryTextColor).setOnClickListener {
             // Typed-in colors may include alpha, and the current stored color is preselected when
             // the dialog opens.
-            ColorChooserDialog.Builder(this, R.string.primary_text_color).tag(TAG_COLOR_SELECTION_WIDGETS_PRIMARY_TEXT).accentMode(true).dynamicButtonColor(false).allowUserColorInput(true).allowUserColorInputAlpha(true).preselect(getWidgetPrimaryTextColor()).customColors(colorsTopLevel, colorsSubLevel).show()
+            ColorChooserDialog.Builder(this, R.string.primary_text_color).tag(TAG_COLOR_SELECTION_WIDGETS_PRIMARY_TEXT).accentMode(true).dynamicButtonColor(false).allowUserColorInput(true).allowUserColorInputAlpha(true).preselect(getWidgetPrimaryTextColor()).customColors(colorsTopLevel, colorsSubLevel).show(this)
         }
         findViewById<LinearLayout>(R.id.widgetsSecondaryTextColor).setOnClickListener {
-            ColorChooserDialog.Builder(this, R.string.secondary_text_color).tag(TAG_COLOR_SELECTION_WIDGETS_SECONDARY_TEXT).accentMode(true).dynamicButtonColor(false).allowUserColorInput(true).allowUserColorInputAlpha(true).preselect(getWidgetSecondaryTextColor()).customColors(colorsTopLevel, colorsSubLevel).show()
+            ColorChooserDialog.Builder(this, R.string.secondary_text_color).tag(TAG_COLOR_SELECTION_WIDGETS_SECONDARY_TEXT).accentMode(true).dynamicButtonColor(false).allowUserColorInput(true).allowUserColorInputAlpha(true).preselect(getWidgetSecondaryTextColor()).customColors(colorsTopLevel, colorsSubLevel).show(this)
         }
         findViewById<LinearLayout>(R.id.widgetsBackgroundColor).setOnClickListener {
-            ColorChooserDialog.Builder(this, R.string.background_color).tag(TAG_COLOR_SELECTION_WIDGETS_BACKGROUND_COLOR).accentMode(true).dynamicButtonColor(false).allowUserColorInput(true).allowUserColorInputAlpha(true).preselect(getWidgetBackgroundColor()).customColors(colorsTopLevel, colorsSubLevel).show()
+            ColorChooserDialog.Builder(this, R.string.background_color).tag(TAG_COLOR_SELECTION_WIDGETS_BACKGROUND_COLOR).accentMode(true).dynamicButtonColor(false).allowUserColorInput(true).allowUserColorInputAlpha(true).preselect(getWidgetBackgroundColor()).customColors(colorsTopLevel, colorsSubLevel).show(this)
         }
         findViewById<LinearLayout>(R.id.widgetsInnerBackgroundColor).setOnClickListener {
-            ColorChooserDialog.Builder(this, R.string.background_tile_color).tag(TAG_COLOR_SELECTION_WIDGETS_INNER_BACKGROUND_COLOR).accentMode(true).dynamicButtonColor(false).allowUserColorInput(true).allowUserColorInputAlpha(true).preselect(getWidgetInnerBackgroundColor()).customColors(colorsTopLevel, colorsSubLevel).show()
+            ColorChooserDialog.Builder(this, R.string.background_tile_color).tag(TAG_COLOR_SELECTION_WIDGETS_INNER_BACKGROUND_COLOR).accentMode(true).dynamicButtonColor(false).allowUserColorInput(true).allowUserColorInputAlpha(true).preselect(getWidgetInnerBackgroundColor()).customColors(colorsTopLevel, colorsSubLevel).show(this)
         }
         findViewById<TextView>(R.id.widgetsColorsReset).setOnClickListener {
             // The stored colors are reset first, so the four swatches below read the default
@@ -377,10 +377,10 @@ class Settings : SignActivity(), SettingsView.View, ColorChooserDialog.ColorCall
         findViewById<LinearLayout>(R.id.permanentNotificationTextColor).setOnClickListener {
             // Unlike the widget colors, the notification text and background colors cannot be
             // typed in with an alpha component.
-            ColorChooserDialog.Builder(this, R.string.text_color).tag(TAG_COLOR_SELECTION_PERMANENT_NOTIFICATION_TEXT_COLOR).accentMode(true).dynamicButtonColor(false).allowUserColorInput(true).allowUserColorInputAlpha(false).preselect(getPermanentNotificationTextColor()).customColors(colorsTopLevel, colorsSubLevel).show()
+            ColorChooserDialog.Builder(this, R.string.text_color).tag(TAG_COLOR_SELECTION_PERMANENT_NOTIFICATION_TEXT_COLOR).accentMode(true).dynamicButtonColor(false).allowUserColorInput(true).allowUserColorInputAlpha(false).preselect(getPermanentNotificationTextColor()).customColors(colorsTopLevel, colorsSubLevel).show(this)
         }
         findViewById<LinearLayout>(R.id.permanentNotificationBackgroundColor).setOnClickListener {
-            ColorChooserDialog.Builder(this, R.string.notification_background_color).tag(TAG_COLOR_SELECTION_PERMANENT_NOTIFICATION_BACKGROUND_COLOR).accentMode(true).dynamicButtonColor(false).allowUserColorInput(true).allowUserColorInputAlpha(false).preselect(getPermanentNotificationBackgroundColor()).customColors(colorsTopLevel, colorsSubLevel).show()
+            ColorChooserDialog.Builder(this, R.string.notification_background_color).tag(TAG_COLOR_SELECTION_PERMANENT_NOTIFICATION_BACKGROUND_COLOR).accentMode(true).dynamicButtonColor(false).allowUserColorInput(true).allowUserColorInputAlpha(false).preselect(getPermanentNotificationBackgroundColor()).customColors(colorsTopLevel, colorsSubLevel).show(this)
         }
         findViewById<LinearLayout>(R.id.permanentNotificationAmount).setOnClickListener {
             // The field opens prefilled with the current amount and accepts digits only, but the
@@ -538,10 +538,10 @@ class Settings : SignActivity(), SettingsView.View, ColorChooserDialog.ColorCall
     }
 
     /**
-     * Resolves a color resource through Soil.getCtx() rather than this activity, because the
+     * Resolves a color resource through Soil.ctx rather than this activity, because the
      * palette properties call it before the activity's own context is attached.
      */
     private fun grab(i: Int): Int {
-        return ContextCompat.getColor(Soil.getCtx(), i)
+        return ContextCompat.getColor(Soil.ctx, i)
     }
 }

@@ -44,7 +44,7 @@ class Sign : SignActivity(), SignView.View
         // Fragment order must match the tab order: 0 is Entries, 1 is Help. Index 1 is hard-coded
         // for Help elsewhere.
         viewPager.adapter = UniversalTabsAdapter(supportFragmentManager,
-                arrayOf<Fragment>(Entries(), Help()))
+                *arrayOf<Fragment>(Entries(), Help()))
         // Pager and tabs are synced both ways: swipes move the indicator, and tab taps move the
         // pager.
         viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabs))
@@ -59,7 +59,7 @@ class Sign : SignActivity(), SignView.View
         })
 
         // Open the Help page when there are no cached entries.
-        viewPager.currentItem = if (PersistentCache.getEntries()?.isEmpty() == true) 1 else 0
+        viewPager.currentItem = if (PersistentCache.entries?.isEmpty() == true) 1 else 0
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean

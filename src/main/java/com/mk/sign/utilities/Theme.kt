@@ -21,11 +21,11 @@ fun setMode()
     }
 }
 
-fun getStyleColor(ctx: Context, resId: Int): Int
+fun Context.getStyleColor(resId: Int): Int
 {
     val typedValue = TypedValue()
     // When the attribute is not found, typedValue.data keeps its initial 0.
-    ctx.theme.resolveAttribute(resId, typedValue, true)
+    theme.resolveAttribute(resId, typedValue, true)
     return typedValue.data
 }
 

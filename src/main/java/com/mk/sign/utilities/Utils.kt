@@ -106,9 +106,9 @@ private fun startSpotifyActivity(uri: Uri){
  */
 fun loadImage(imageUrl: String, widget: Boolean, size: Int): Bitmap {
         val coverShape = if (widget) {
-            widgetCoverShape
+            getWidgetCoverShape()
         } else {
-            staticShortcutShape
+            getStaticShortcutShape()
         }
 
         val builder = Glide.with(Soil.ctx.applicationContext).asBitmap().apply {
@@ -241,14 +241,14 @@ fun getType(entryTypeKey: String): String {
         }
 }
 
-fun update(entries: MutableList<Entry>?) {
+fun update(entries: List<Entry>?) {
         // The cache is set before the refresh, so the components read the new entries.
-        PersistentCache.entries = entries
+        PersistentCache.entries = entries?.toMutableList()
         updateAllComponents()
 }
 
 fun updatePermanentNotification() {
-        if (isPermanentNotification) {
+        if (isPermanentNotification()) {
             NotificationHelper.createChannels(Soil.ctx)
             Notifications.showPermanentNotification(Soil.ctx)
         } else {

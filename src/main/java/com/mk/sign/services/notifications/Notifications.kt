@@ -22,10 +22,10 @@ import com.mk.sign.services.events.EventService
 import com.mk.sign.utilities.Shapes
 import com.mk.sign.utilities.filterEntriesByVisibility
 import com.mk.sign.utilities.isPermanentNotificationHideText
-import com.mk.sign.utilities.permanentNotificationAmount
-import com.mk.sign.utilities.permanentNotificationBackgroundColor
-import com.mk.sign.utilities.permanentNotificationCoverShape
-import com.mk.sign.utilities.permanentNotificationTextColor
+import com.mk.sign.utilities.getPermanentNotificationAmount
+import com.mk.sign.utilities.getPermanentNotificationBackgroundColor
+import com.mk.sign.utilities.getPermanentNotificationCoverShape
+import com.mk.sign.utilities.getPermanentNotificationTextColor
 
 object Notifications {
 
@@ -89,7 +89,7 @@ object Notifications {
 
         // Runs over the configured slot count, not the list size. With an amount of 5 and 3
         // entries, slots 3 and 4 take the else branch, and so do all slots when entries is null.
-        for (i in 0 until permanentNotificationAmount) {
+        for (i in 0 until getPermanentNotificationAmount()) {
             val item = entries?.getOrNull(i)
             if (item != null) {
                 val rv = RemoteViews(ctx.packageName, R.layout.notification_grid_item)
@@ -105,7 +105,7 @@ object Notifications {
                     .asBitmap()
                     .load(item.imageUrl)
                     .apply(
-                        when (permanentNotificationCoverShape) {
+                        when (getPermanentNotificationCoverShape()) {
                             Shapes.CIRCLE.value -> RequestOptions.circleCropTransform()
                             Shapes.SQUARE.value -> RequestOptions.centerCropTransform()
                             else -> RequestOptions.circleCropTransform()
@@ -123,12 +123,12 @@ object Notifications {
                     PendingIntent.getService(ctx, i, intent, PendingIntent.FLAG_UPDATE_CURRENT)
                 )
 
-                if (isPermanentNotificationHideText) {
+                if (isPermanentNotificationHideText()) {
                     rv.setViewVisibility(R.id.entryPrimary, View.GONE)
                 } else {
                     rv.setViewVisibility(R.id.entryPrimary, View.VISIBLE)
                     rv.setTextViewText(R.id.entryPrimary, item.titlePrimary)
-                    rv.setTextColor(R.id.entryPrimary, permanentNotificationTextColor)
+                    rv.setTextColor(R.id.entryPrimary, getPermanentNotificationTextColor())
                 }
 
                 remoteViews.addView(R.id.notificationRoot, rv)
@@ -142,7 +142,7 @@ object Notifications {
         remoteViews.setInt(
             R.id.notificationRoot,
             "setBackgroundColor",
-            permanentNotificationBackgroundColor
+            getPermanentNotificationBackgroundColor()
         )
 
     }

@@ -12,8 +12,8 @@ import com.mk.sign.R
 import com.mk.sign.data.PersistentCache
 import com.mk.sign.utilities.getCategoryString
 import com.mk.sign.utilities.openSpotifyUri
-import com.mk.sign.utilities.widgetBackgroundColor
-import com.mk.sign.utilities.widgetPrimaryTextColor
+import com.mk.sign.utilities.getWidgetBackgroundColor
+import com.mk.sign.utilities.getWidgetPrimaryTextColor
 import com.mk.sign.widgets.grid_images.GridImagesWidgetProvider
 
 /**
@@ -51,8 +51,8 @@ class GridWidgetProvider : AppWidgetProvider() {
             )
             remoteViews.setPendingIntentTemplate(R.id.gridView, clickPending)
 
-            remoteViews.setInt(R.id.widgetBackground, "setBackgroundColor", widgetBackgroundColor)
-            remoteViews.setTextColor(R.id.empty, widgetPrimaryTextColor)
+            remoteViews.setInt(R.id.widgetBackground, "setBackgroundColor", getWidgetBackgroundColor())
+            remoteViews.setTextColor(R.id.empty, getWidgetPrimaryTextColor())
 
             val widgetConfig = PersistentCache.getWidgetConfigById(i)
             // With a config, the empty text names its category in place of the [CATEGORY]

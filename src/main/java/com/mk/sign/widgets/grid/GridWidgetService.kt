@@ -14,9 +14,9 @@ import com.mk.sign.utilities.filterEntriesByCategory
 import com.mk.sign.utilities.isWidgetHideCovers
 import com.mk.sign.utilities.isWidgetHideSecondaryText
 import com.mk.sign.utilities.loadImage
-import com.mk.sign.utilities.widgetInnerBackgroundColor
-import com.mk.sign.utilities.widgetPrimaryTextColor
-import com.mk.sign.utilities.widgetSecondaryTextColor
+import com.mk.sign.utilities.getWidgetInnerBackgroundColor
+import com.mk.sign.utilities.getWidgetPrimaryTextColor
+import com.mk.sign.utilities.getWidgetSecondaryTextColor
 
 /**
  * Supplies grid items for GridWidgetProvider, with one GridEventView per widget id.
@@ -50,7 +50,8 @@ class GridWidgetService : RemoteViewsService() {
             // read and restored from the token afterwards.
             val identityToken = Binder.clearCallingIdentity()
             // getWidgetConfigById may return null; that null is passed to the filter as is.
-            entries = PersistentCache.entries.filterEntriesByCategory(
+            entries = filterEntriesByCategory(
+                PersistentCache.entries,
                 PersistentCache.getWidgetConfigById(
                     id
                 )
@@ -72,7 +73,7 @@ class GridWidgetService : RemoteViewsService() {
             val entry = entries?.getOrNull(i)
             val rv = RemoteViews(packageName, R.layout.widget_grid_item)
             if (entry != null) {
-                if (isWidgetHideCovers)
+                if (isWidgetHideCovers())
                     rv.setViewVisibility(R.id.entryImage, View.GONE)
                 else {
                     rv.setViewVisibility(R.id.entryImage, View.VISIBLE)
@@ -85,17 +86,17 @@ class GridWidgetService : RemoteViewsService() {
                     }
                 }
                 rv.setTextViewText(R.id.entryPrimary, entry.titlePrimary)
-                if (isWidgetHideSecondaryText)
+                if (isWidgetHideSecondaryText())
                     rv.setViewVisibility(R.id.entrySecondary, View.GONE)
                 else {
                     rv.setViewVisibility(R.id.entrySecondary, View.VISIBLE)
                     rv.setTextViewText(R.id.entrySecondary, entry.titleSecondary)
                 }
-                rv.setTextColor(R.id.entryPrimary, widgetPrimaryTextColor)
-                rv.setTextColor(R.id.entrySecondary, widgetSecondaryTextColor)
+                rv.setTextColor(R.id.entryPrimary, getWidgetPrimaryTextColor())
+                rv.setTextColor(R.id.entrySecondary, getWidgetSecondaryTextColor())
                 // Colors are reapplied on every item because each RemoteViews starts from the bare
                 // layout.
-                rv.setInt(R.id.root, "setBackgroundColor", widgetInnerBackgroundColor)
+                rv.setInt(R.id.root, "setBackgroundColor", getWidgetInnerBackgroundColor())
                 val clickIntent = Intent()
                 // Merged into the provider's template, so this extra becomes the click broadcast's
                 // payload.

@@ -12,8 +12,8 @@ import com.mk.sign.R
 import com.mk.sign.data.PersistentCache
 import com.mk.sign.utilities.getCategoryString
 import com.mk.sign.utilities.openSpotifyUri
-import com.mk.sign.utilities.widgetBackgroundColor
-import com.mk.sign.utilities.widgetPrimaryTextColor
+import com.mk.sign.utilities.getWidgetBackgroundColor
+import com.mk.sign.utilities.getWidgetPrimaryTextColor
 
 /**
  * Image-only grid widget. It follows the same flow as GridWidgetProvider, with its own layout,
@@ -50,8 +50,8 @@ class GridImagesWidgetProvider : AppWidgetProvider() {
             )
             remoteViews.setPendingIntentTemplate(R.id.gridImageView, clickPending)
 
-            remoteViews.setInt(R.id.widgetBackground, "setBackgroundColor", widgetBackgroundColor)
-            remoteViews.setTextColor(R.id.empty, widgetPrimaryTextColor)
+            remoteViews.setInt(R.id.widgetBackground, "setBackgroundColor", getWidgetBackgroundColor())
+            remoteViews.setTextColor(R.id.empty, getWidgetPrimaryTextColor())
 
             val widgetConfig = PersistentCache.getWidgetConfigById(id)
             if (widgetConfig != null)

@@ -11,7 +11,7 @@ import com.mk.sign.data.PersistentCache
 import com.mk.sign.data.models.Entry
 import com.mk.sign.utilities.filterEntriesByCategory
 import com.mk.sign.utilities.loadImage
-import com.mk.sign.utilities.widgetInnerBackgroundColor
+import com.mk.sign.utilities.getWidgetInnerBackgroundColor
 
 class GridImagesWidgetService : RemoteViewsService() {
     companion object {
@@ -36,7 +36,8 @@ class GridImagesWidgetService : RemoteViewsService() {
             // Called over binder from the host. Identity is cleared for the cache read and
             // restored with the token.
             val identityToken = Binder.clearCallingIdentity()
-            entries = PersistentCache.entries.filterEntriesByCategory(
+            entries = filterEntriesByCategory(
+                PersistentCache.entries,
                 PersistentCache.getWidgetConfigById(
                     id
                 )
@@ -66,7 +67,7 @@ class GridImagesWidgetService : RemoteViewsService() {
                 } catch (e: Exception) {
                     Log.d(TAG, "Loading image failed. ")
                 }
-                rv.setInt(R.id.root, "setBackgroundColor", widgetInnerBackgroundColor)
+                rv.setInt(R.id.root, "setBackgroundColor", getWidgetInnerBackgroundColor())
                 val clickIntent = Intent()
                 // Merged into the provider's template, giving the click broadcast its URL.
                 clickIntent.putExtra(GridImagesWidgetProvider.ARG_CLICK_ENTRY, entry.sharedUrl)

@@ -11,7 +11,7 @@ import android.widget.RemoteViews
 import android.widget.Toast
 import com.mk.sign.R
 import com.mk.sign.splash.Splash
-import com.mk.sign.utilities.appIconVisible
+import com.mk.sign.utilities.setAppIconVisible
 import com.mk.sign.utilities.showAppIcon
 
 /**
@@ -47,7 +47,7 @@ class AppIconWidgetProvider : AppWidgetProvider() {
         super.onReceive(ctx, intent)
         if (intent.action == ARG_CLICK) {
             Log.d(TAG, "onClick: ")
-            appIconVisible = true
+            setAppIconVisible(true)
             showAppIcon(ctx, true)
             Toast.makeText(
                 ctx, "Icon visibility restored.",

@@ -12,8 +12,8 @@ import com.mk.sign.R
 import com.mk.sign.data.PersistentCache
 import com.mk.sign.utilities.getCategoryString
 import com.mk.sign.utilities.openSpotifyUri
-import com.mk.sign.utilities.widgetBackgroundColor
-import com.mk.sign.utilities.widgetPrimaryTextColor
+import com.mk.sign.utilities.getWidgetBackgroundColor
+import com.mk.sign.utilities.getWidgetPrimaryTextColor
 
 /**
  * List widget; each instance gets its rows from ListWidgetService, keyed by its widget id.
@@ -52,8 +52,8 @@ class ListWidgetProvider : AppWidgetProvider() {
                 )
             )
 
-            views.setInt(R.id.widgetBackground, "setBackgroundColor", widgetBackgroundColor)
-            views.setTextColor(R.id.empty, widgetPrimaryTextColor)
+            views.setInt(R.id.widgetBackground, "setBackgroundColor", getWidgetBackgroundColor())
+            views.setTextColor(R.id.empty, getWidgetPrimaryTextColor())
 
             // A null config means no category, so the generic text is used. Otherwise "[CATEGORY]"
             // in the string is replaced with the category name.

@@ -15,9 +15,9 @@ import com.mk.sign.utilities.filterEntriesByCategory
 import com.mk.sign.utilities.isWidgetHideCovers
 import com.mk.sign.utilities.isWidgetHideSecondaryText
 import com.mk.sign.utilities.loadImage
-import com.mk.sign.utilities.widgetInnerBackgroundColor
-import com.mk.sign.utilities.widgetPrimaryTextColor
-import com.mk.sign.utilities.widgetSecondaryTextColor
+import com.mk.sign.utilities.getWidgetInnerBackgroundColor
+import com.mk.sign.utilities.getWidgetPrimaryTextColor
+import com.mk.sign.utilities.getWidgetSecondaryTextColor
 
 /**
  * Supplies each list widget's rows, filtered by that widget's own config.
@@ -66,7 +66,7 @@ class ListWidgetService : RemoteViewsService() {
             val entry = entries?.getOrNull(pos)
             val row = RemoteViews(packageName, R.layout.widget_list_item)
             if (entry != null) {
-                if (isWidgetHideCovers) {
+                if (isWidgetHideCovers()) {
                     row.setViewVisibility(R.id.entryImage, View.GONE)
                     // With covers hidden, the text is centred. Otherwise it starts at the left of
                     // the freed space.
@@ -85,15 +85,15 @@ class ListWidgetService : RemoteViewsService() {
                 }
 
                 row.setTextViewText(R.id.entryPrimary, entry.titlePrimary)
-                if (isWidgetHideSecondaryText) {
+                if (isWidgetHideSecondaryText()) {
                     row.setViewVisibility(R.id.entrySecondary, View.GONE)
                 } else {
                     row.setViewVisibility(R.id.entrySecondary, View.VISIBLE)
                     row.setTextViewText(R.id.entrySecondary, entry.titleSecondary)
                 }
-                row.setTextColor(R.id.entryPrimary, widgetPrimaryTextColor)
-                row.setTextColor(R.id.entrySecondary, widgetSecondaryTextColor)
-                row.setInt(R.id.root, "setBackgroundColor", widgetInnerBackgroundColor)
+                row.setTextColor(R.id.entryPrimary, getWidgetPrimaryTextColor())
+                row.setTextColor(R.id.entrySecondary, getWidgetSecondaryTextColor())
+                row.setInt(R.id.root, "setBackgroundColor", getWidgetInnerBackgroundColor())
 
                 // An empty intent is enough: the provider's template supplies the target and
                 // action, and this adds only the URL extra.

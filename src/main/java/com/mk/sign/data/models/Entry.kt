@@ -1,4 +1,4 @@
-package com.mk.sign.data
+package com.mk.sign.data.models
 
 import android.arch.persistence.room.ColumnInfo
 import android.arch.persistence.room.Entity
@@ -31,4 +31,8 @@ class Entry(
          */
         @PrimaryKey(autoGenerate = true)
         var id: Int = 0
+
+        var key: String? = null
+
+        var visible: Boolean = true
 }

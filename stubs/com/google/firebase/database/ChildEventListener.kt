@@ -1,0 +1,10 @@
+// Stand-in for the Firebase realtime database's ChildEventListener; see README.
+package com.google.firebase.database
+
+interface ChildEventListener {
+    fun onChildAdded(snapshot: DataSnapshot?, previousChildName: String?)
+    fun onChildChanged(snapshot: DataSnapshot?, previousChildName: String?)
+    fun onChildRemoved(snapshot: DataSnapshot?)
+    fun onChildMoved(snapshot: DataSnapshot?, previousChildName: String?)
+    fun onCancelled(error: DatabaseError?)
+}
