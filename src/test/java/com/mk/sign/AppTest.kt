@@ -9,11 +9,14 @@ import android.widget.TextView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
+import com.mk.sign.data.PersistentCache
 import com.mk.sign.data.models.Entry
+import com.mk.sign.utilities.resetEntries
 import com.sun.net.httpserver.HttpServer
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
+import java.time.Duration
 import javax.imageio.ImageIO
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -35,9 +38,14 @@ abstract class AppTest {
         FirebaseAuth.getInstance().signOut()
         FirebaseDatabase.getInstance().reference.setValue(null)
         idle()
+        // Paper's books and the preferences outlive an application in one JVM: start empty.
+        PersistentCache.clean()
+        resetEntries()
+        idle()
     }
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    /** Runs the main looper, with the delayed refreshes (300 ms) the app posts. */
+    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
 
     /** Runs the main looper until the condition holds, as background work posts its results. */
     fun waitFor(what: String, condition: () -> Boolean) {
