@@ -37,6 +37,7 @@ import com.mk.sign.widgets.grid_images.GridImagesWidgetProvider
 import com.mk.sign.widgets.list.ListWidgetProvider
 import com.mk.sign.widgets.random.RandomWidgetProvider
 
+import java.io.IOException
 import java.util.Random
 import java.util.regex.Pattern
 
@@ -143,8 +144,9 @@ fun fetchData(url: String): Entry? {
             entryType = "mixtape"
         }else {
 
-            // Blocking network fetch. It must run off the main thread.
-            val doc: Document? = Jsoup.connect(url).get()
+            // Blocking network fetch. It must run off the main thread. A page that fails to load
+            // gives no document, and so no entry.
+            val doc: Document? = try { Jsoup.connect(url).get() } catch (e: IOException) { null }
 
             // The first matching branch wins, so the order matters. A URL holding both "track" and
             // "playlist" is a track, and one holding "user" and "playlist" is a playlist before
