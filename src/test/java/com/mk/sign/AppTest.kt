@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.afollestad.materialdialogs.MaterialDialog
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The app as Robolectric runs it, with a signed-out user and an empty database stand-in at the
@@ -76,6 +78,15 @@ abstract class AppTest {
 
     fun entry(id: String, type: String, index: Int) =
             Entry(link(id, type), cover(id), "Title ${id.uppercase()}", "Artist ${id.uppercase()}", type, index)
+
+    /** Picks an item of the list dialog on screen. */
+    fun chooseItem(position: Int) {
+        val items = (ShadowDialog.getLatestDialog() as MaterialDialog).recyclerView
+        items.measure(0, 0)
+        items.layout(0, 0, 1000, 1000)
+        items.getChildAt(position).performClick()
+        idle()
+    }
 
     /** All the text an activity shows, in layout order. */
     fun shown(act: Activity): List<String> = texts(act.window.decorView)

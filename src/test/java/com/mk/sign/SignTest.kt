@@ -4,7 +4,6 @@ import android.content.Intent
 import android.provider.MediaStore
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
-import com.afollestad.materialdialogs.MaterialDialog
 import com.mk.sign.catcher.Catcher
 import com.mk.sign.data.PersistentCache
 import com.mk.sign.data.models.Entry
@@ -17,7 +16,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
-import org.robolectric.shadows.ShadowDialog
 
 /** Jobs 3, 4 and 5: the Sign screen, its Entries list and its Help page. */
 class SignTest : AppTest() {
@@ -37,11 +35,7 @@ class SignTest : AppTest() {
     private fun chooseOption(sign: Sign, row: Int, option: Int) {
         list(sign).getChildAt(row).performLongClick()
         idle()
-        val options = (ShadowDialog.getLatestDialog() as MaterialDialog).recyclerView
-        options.measure(0, 0)
-        options.layout(0, 0, 1000, 1000)
-        options.getChildAt(option).performClick()
-        idle()
+        chooseItem(option)
     }
 
     @Test
