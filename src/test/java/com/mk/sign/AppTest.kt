@@ -43,6 +43,10 @@ abstract class AppTest {
         // Paper's books and the preferences outlive an application in one JVM: start empty.
         PersistentCache.clean()
         resetEntries()
+        // Glide joins a load to one already under way for the same cover, and a load that a
+        // former test left waiting on its (now cleared) main looper never ends: covers differ
+        // from test to test.
+        run++
         idle()
     }
 
@@ -111,9 +115,11 @@ abstract class AppTest {
                 val body = when {
                     "gone" in path -> null
                     path.endsWith(".png") -> png
-                    else -> ("<html><body><img id='cover-img' src='/cover/$id.png'>" +
+                    else -> ("<html><body><img id='cover-img' src='/cover/$id.png?run=$run'>" +
                             "<h1 class='primary-title'>Title ${id.uppercase()}</h1>" +
-                            "<h2 class='secondary-title'>Artist ${id.uppercase()}</h2></body></html>").toByteArray()
+                            "<h2 class='secondary-title'>Artist ${id.uppercase()}</h2>" +
+                            "<div class='cover-art-image' style='background-image:url(//covers.test/$id.png)'></div>" +
+                            "<div class='media-bd'><h1>Show ${id.uppercase()}</h1><h2>Host ${id.uppercase()}</h2></div></body></html>").toByteArray()
                 }
                 exchange.sendResponseHeaders(if (body == null) 404 else 200, body?.size?.toLong() ?: -1)
                 body?.let { exchange.responseBody.write(it) }
@@ -124,8 +130,11 @@ abstract class AppTest {
 
         val base = "http://127.0.0.1:${server.address.port}"
 
+        @Volatile
+        private var run = 0
+
         fun link(id: String, type: String = "track") = "$base/open.spotify.com/$type/$id"
 
-        fun cover(id: String) = "$base/cover/$id.png"
+        fun cover(id: String) = "$base/cover/$id.png?run=$run"
     }
 }
