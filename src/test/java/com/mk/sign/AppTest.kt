@@ -19,6 +19,7 @@ import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
 import java.time.Duration
 import javax.imageio.ImageIO
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -48,6 +49,13 @@ abstract class AppTest {
         // from test to test.
         run++
         idle()
+    }
+
+    /** The next test's application starts with an empty cache, so its start loads no covers. */
+    @After
+    fun emptyTheCache() {
+        PersistentCache.clean()
+        resetEntries()
     }
 
     /** Runs the main looper, with the delayed refreshes (300 ms) the app posts. */

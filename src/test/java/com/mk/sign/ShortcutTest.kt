@@ -20,7 +20,7 @@ class ShortcutTest : AppTest() {
     fun upToFourEntriesBecomeDynamicShortcuts() {
         PersistentCache.entries = listOf("a", "b", "c", "d", "e").mapIndexed { i, id -> entry(id, "track", i) }.toMutableList()
         updateDynamicShortcuts()
-        waitFor("the shortcuts") { shortcuts.dynamicShortcuts.isNotEmpty() }
+        waitFor("the shortcuts") { shortcuts.dynamicShortcuts.size == 4 }
         assertEquals(listOf("A", "B", "C", "D").map { "Title $it - Artist $it" }, shortcuts.dynamicShortcuts.map { it.shortLabel.toString() }.sorted())
         assertEquals(listOf("a", "b", "c", "d").map { getSpotifyUri(link(it)) }, shortcuts.dynamicShortcuts.map { it.intent!!.dataString }.sorted())
     }
