@@ -30,7 +30,8 @@ aapt package -f -m --auto-add-overlay \
     -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$t/generated-sources/r" -F "$t/resources.ap_" \
-    --extra-packages "$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd:)"
+    --extra-packages "$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd:)" \
+    > >(grep -v 'nothing matches overlay file')
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$PWD/$t/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

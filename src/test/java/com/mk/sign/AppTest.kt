@@ -13,6 +13,7 @@ import com.google.firebase.database.FirebaseDatabase
 import com.mk.sign.data.PersistentCache
 import com.mk.sign.data.models.Entry
 import com.mk.sign.utilities.resetEntries
+import com.mk.sign.utilities.setDisplayDate
 import com.sun.net.httpserver.HttpServer
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
@@ -44,6 +45,8 @@ abstract class AppTest {
         // Paper's books and the preferences outlive an application in one JVM: start empty.
         PersistentCache.clean()
         resetEntries()
+        // The rating request as on a first run: not shown yet.
+        setDisplayDate(null)
         // Glide joins a load to one already under way for the same cover, and a load that a
         // former test left waiting on its (now cleared) main looper never ends: covers differ
         // from test to test.

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
+import android.widget.ImageView
 import android.widget.RemoteViews
 import android.widget.RemoteViewsService
 import android.widget.TextView
@@ -96,7 +97,7 @@ class WidgetTest : AppTest() {
     @Test
     fun randomShowsOneVisibleEntryAndATapOpensIt() {
         val id = widgets.createWidget(RandomWidgetProvider::class.java, R.layout.widget_random)
-        idle()
+        waitFor("the cover") { widgets.getViewFor(id).findViewById<ImageView>(R.id.entryImage).drawable != null }
         val title = widgets.getViewFor(id).findViewById<TextView>(R.id.entryPrimary).text.toString()
         val entry = PersistentCache.entries!!.single { it.titlePrimary == title }
         assertTrue(entry.visible)
