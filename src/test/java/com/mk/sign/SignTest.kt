@@ -3,6 +3,8 @@ package com.mk.sign
 import android.content.Intent
 import android.provider.MediaStore
 import android.support.v4.view.ViewPager
+import android.view.View
+import android.widget.EditText
 import android.support.v7.widget.RecyclerView
 import com.mk.sign.catcher.Catcher
 import com.mk.sign.data.PersistentCache
@@ -68,16 +70,23 @@ class SignTest : AppTest() {
         val edit = shadowOf(sign).nextStartedActivity
         assertEquals(Catcher::class.java.name, edit.component?.className)
         assertEquals("Title A", (edit.getSerializableExtra(Catcher.ARG_ENTRY) as Entry).titlePrimary)
+        // Saving there changes the row.
+        val catcher = Robolectric.buildActivity(Catcher::class.java, edit).setup().get()
+        waitFor("the cover") { catcher.findViewById<View>(R.id.dataContainer).visibility == View.VISIBLE }
+        catcher.findViewById<EditText>(R.id.primary).setText("Title Z")
+        catcher.onOptionsItemSelected(RoboMenuItem(R.id.finish))
+        idle()
+        assertEquals(listOf("Title Z", "Title B", "Title C"), rows(sign).map { it[0] })
 
         chooseOption(sign, 1, 2)
-        assertEquals(listOf("Title A", "Title C"), rows(sign).map { it[0] })
-        assertEquals(listOf("Title A", "Title C"), PersistentCache.entries!!.map { it.titlePrimary })
+        assertEquals(listOf("Title Z", "Title C"), rows(sign).map { it[0] })
+        assertEquals(listOf("Title Z", "Title C"), PersistentCache.entries!!.map { it.titlePrimary })
         val stored = mutableListOf<String>()
         entriesRef().addListenerForSingleValueEvent(Values { snapshot ->
             snapshot.children.forEach { stored.add(it.getValue(Entry::class.java)!!.titlePrimary) }
         })
         idle()
-        assertEquals(listOf("Title A", "Title C"), stored.sorted())
+        assertEquals(listOf("Title C", "Title Z"), stored.sorted())
     }
 
     @Test
