@@ -14,14 +14,11 @@ class FirebaseDatabase private constructor() {
 
     private var root = JsonObject()
     private val childRegistrations = mutableListOf<ChildRegistration>()
-    // Recorded only: the tree lives in memory either way.
-    private var persistence = false
 
     val reference: DatabaseReference = DatabaseReference(this, emptyList())
 
-    fun setPersistenceEnabled(enabled: Boolean) {
-        persistence = enabled
-    }
+    /** Nothing to enable: the tree lives in memory either way. */
+    fun setPersistenceEnabled(enabled: Boolean) {}
 
     /** A copy of the node at path, null when absent. */
     @Synchronized

@@ -1,12 +1,11 @@
 package com.mk.sign.data
 
-import com.mk.sign.data.models.Entry
-
 import android.arch.persistence.room.Dao
 import android.arch.persistence.room.Delete
 import android.arch.persistence.room.Insert
 import android.arch.persistence.room.Query
 import android.arch.persistence.room.Update
+import com.mk.sign.data.models.Entry
 
 @Dao
 interface EntryDao {

@@ -1,9 +1,8 @@
 package com.mk.sign.data
 
-import com.mk.sign.data.models.Entry
-
 import android.arch.persistence.room.Database
 import android.arch.persistence.room.RoomDatabase
+import com.mk.sign.data.models.Entry
 
 /**
  * Changing Entry's columns requires a version bump and a migration.

@@ -127,7 +127,7 @@ class EntryAdapter(private val act: Activity) : RecyclerView.Adapter<EntryAdapte
 
     fun onLoaded() {
         loaded = true
-        update(entries.toMutableList())
+        update(entries)
     }
 
     override fun onChildAdded(snapshot: DataSnapshot?, previousChildName: String?) = place(snapshot)
@@ -171,7 +171,7 @@ class EntryAdapter(private val act: Activity) : RecyclerView.Adapter<EntryAdapte
     }
 
     private fun changed() {
-        if (loaded) update(entries.toMutableList())
+        if (loaded) update(entries)
     }
 
     class EntryHolder(view: View) : RecyclerView.ViewHolder(view) {
