@@ -50,6 +50,8 @@ class CatcherTest : AppTest() {
         primary.setText("My title")
         catcher.onOptionsItemSelected(RoboMenuItem(R.id.finish))
         waitFor("the save") { stored().isNotEmpty() }
+        // The cache keeps the new entry at once, for the widgets and the notification.
+        assertEquals("My title", PersistentCache.entries!!.single().titlePrimary)
 
         val saved = stored().single()
         assertEquals(listOf("My title", "Artist ABC", "track", cover("abc")), listOf(saved.titlePrimary, saved.titleSecondary, saved.type, saved.imageUrl))

@@ -10,8 +10,11 @@ import com.mk.sign.settings.models.CloudSettings
 import com.mk.sign.utilities.extractSpotifyUrl
 import com.mk.sign.utilities.fetchData
 import com.mk.sign.utilities.filterEntriesByCategory
+import com.mk.sign.utilities.getCalendarFull
+import com.mk.sign.utilities.getDayFull
 import com.mk.sign.utilities.getPermanentNotificationAmount
 import com.mk.sign.utilities.getSpotifyUri
+import com.mk.sign.utilities.getTimeHMS
 import com.mk.sign.utilities.isPermanentNotification
 import com.mk.sign.utilities.setPermanentNotification
 import com.mk.sign.utilities.setPermanentNotificationAmount
@@ -98,5 +101,11 @@ class RulesTest : AppTest() {
         assertEquals(listOf("Title P"), PersistentCache.entries!!.map { it.titlePrimary })
         PersistentCache.entries = mutableListOf(entry("q", "track", 0))
         assertEquals(listOf("Title Q"), PersistentCache.entries!!.map { it.titlePrimary })
+    }
+
+    @Test
+    fun timesKeepTheirDateAndCountFromMidnight() {
+        assertEquals("17122026123456", getDayFull(getCalendarFull("17122026123456")))
+        assertEquals("01:01:05", getTimeHMS(3665))
     }
 }

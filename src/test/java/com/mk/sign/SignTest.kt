@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.EditText
 import android.support.v7.widget.RecyclerView
 import com.mk.sign.catcher.Catcher
+import com.mk.sign.data.Firebase
 import com.mk.sign.data.PersistentCache
 import com.mk.sign.data.models.Entry
 import com.mk.sign.entries.adapters.EntryAdapter
@@ -14,6 +15,7 @@ import com.mk.sign.settings.Settings
 import com.mk.sign.sign.Sign
 import com.mk.sign.utilities.getSpotifyUri
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -130,5 +132,16 @@ class SignTest : AppTest() {
         sign.onOptionsItemSelected(RoboMenuItem(R.id.update))
         idle()
         assertEquals(3, PersistentCache.entries!!.size)
+        // The reload itself keeps the entries' keys, so they can be edited and deleted by key.
+        PersistentCache.entries = null
+        Firebase.loadEntries()
+        val keys = mutableSetOf<String?>()
+        entriesRef().addListenerForSingleValueEvent(Values { snapshot -> snapshot.children.forEach { keys.add(it.key) } })
+        idle()
+        assertEquals(keys, PersistentCache.entries!!.map { it.key }.toSet())
+
+        // Settings recreates Sign through its handle, which a destroyed Sign gives up.
+        Robolectric.buildActivity(Sign::class.java).setup().destroy()
+        assertNull(Sign.sign)
     }
 }

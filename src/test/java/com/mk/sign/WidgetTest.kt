@@ -38,6 +38,10 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowAppWidgetManager
 import org.robolectric.shadows.ShadowDialog
 
 /** Jobs 12 and 13: the home-screen widgets and the choice of a widget's category. */
@@ -86,10 +90,16 @@ class WidgetTest : AppTest() {
     }
 
     @Test
+    @Config(shadows = [DataChangedShadow::class])
     fun listAndGridImagesShowEveryVisibleEntryWithTheHideOptions() {
         setWidgetHideSecondaryText(true)
         val list = widgets.createWidget(ListWidgetProvider::class.java, R.layout.widget_list)
         assertEquals(listOf(listOf("Title A"), listOf("Title B"), listOf("Title C")), items(ListWidgetService::class.java, list))
+        // A tap on the empty text has the rows made again.
+        DataChangedShadow.changed.clear()
+        PendingIntent.getBroadcast(app, 16, Intent(app, ListWidgetProvider::class.java).setAction(ListWidgetProvider.ARG_UPDATE), PendingIntent.FLAG_NO_CREATE).send()
+        idle()
+        assertEquals(listOf(list to R.id.listView), DataChangedShadow.changed)
         val images = widgets.createWidget(GridImagesWidgetProvider::class.java, R.layout.widget_grid_images)
         assertEquals(3, items(GridImagesWidgetService::class.java, images).size)
     }
@@ -140,5 +150,19 @@ class WidgetTest : AppTest() {
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
         assertNull(PersistentCache.getWidgetConfigById(8))
+    }
+}
+
+/** The widget manager, recording which collection views are told that their data changed. */
+@Implements(AppWidgetManager::class)
+class DataChangedShadow : ShadowAppWidgetManager() {
+
+    @Implementation
+    protected fun notifyAppWidgetViewDataChanged(ids: IntArray, viewId: Int) {
+        changed += ids.map { it to viewId }
+    }
+
+    companion object {
+        val changed = mutableListOf<Pair<Int, Int>>()
     }
 }

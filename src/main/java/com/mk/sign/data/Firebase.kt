@@ -69,7 +69,7 @@ object Firebase {
                 // When the entries node is missing, update is not called, so existing local
                 // entries stay as they are.
                 if (snapshot?.value != null){
-                    update(snapshot.children?.mapNotNull { it.getValue(Entry::class.java) } ?: mutableListOf())
+                    update(snapshot.children?.mapNotNull { with(it.getValue(Entry::class.java)) { this?.key = it.key;this}} ?: mutableListOf())
                 }
             }
         })
@@ -86,8 +86,8 @@ object Firebase {
                 // stored entries give index 3, an empty node gives 0.
                 entry.index = snapshot?.children?.count() ?: 300
                 // Each stored entry gets its node key copied in before update, so local copies can
-                // later be changed or deleted by key.
-                snapshot?.children?.mapNotNull { with(it.getValue(Entry::class.java)) { this?.key = it.key;this}} ?.let { update(it) }
+                // later be changed or deleted by key; the new entry is kept at the end of them.
+                snapshot?.children?.mapNotNull { with(it.getValue(Entry::class.java)) { this?.key = it.key;this}} ?.let { update(it + entry) }
                 // push creates a new unique child key, so adding never overwrites an existing
                 // entry.
                 getRefEntries().push().setValue(entry)

@@ -57,6 +57,14 @@ class SettingsPresenter(
     }
 
     /**
+     * The screen is going: the Google client's connection goes with it.
+     */
+    override fun detachView() {
+        googleApiClient?.disconnect()
+        super.detachView()
+    }
+
+    /**
      * Signs out of each linked provider, then clears local state. With no current user the
      * provider loop does nothing, but the local cleanup still runs.
      */

@@ -28,7 +28,7 @@ class Sign : SignActivity(), SignView.View
         setSupportActionBar(toolbar)
 
         // Static handle read by the companion's recreate() and displayHelpPage(); both do nothing
-        // while it is null.
+        // while it is null, as it is again once this activity is destroyed.
         sign = this
 
         // Configure tabs.
@@ -60,6 +60,14 @@ class Sign : SignActivity(), SignView.View
 
         // Open the Help page when there are no cached entries.
         viewPager.currentItem = if (PersistentCache.entries?.isEmpty() == true) 1 else 0
+    }
+
+    override fun onDestroy()
+    {
+        // A newer Sign may already have taken the handle.
+        if (sign == this)
+            sign = null
+        super.onDestroy()
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean

@@ -70,7 +70,6 @@ fun getCalendarFull(date: String): Calendar
     val simpleDateFormat = SimpleDateFormat("ddMMyyyyHHmmss")
     val cal = Calendar.getInstance()
     cal.time = simpleDateFormat.parse(date)
-    cal.set(1994, 12, 27)
     return cal
 }
 
@@ -112,6 +111,7 @@ fun getTimeHMS(seconds: Long): String
     val calendar = Calendar.getInstance()
     calendar.set(Calendar.HOUR_OF_DAY, 0)
     calendar.set(Calendar.MINUTE, 0)
+    calendar.set(Calendar.SECOND, 0)
     calendar.set(Calendar.MILLISECOND, 0)
     // Only HH:mm:ss is printed, so a duration of 24 hours or more wraps around to the start of the
     // clock.

@@ -493,7 +493,7 @@ fun rateApp() {
 fun writeFeedback() {
     val intent = Intent(Intent.ACTION_SENDTO)
     intent.data = Uri.parse("mailto:" + Soil.ctx.getString(R.string.feedback_mail))
-    intent.putExtra(Intent.EXTRA_EMAIL, Soil.ctx.getString(R.string.feedback_mail))
+    intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(Soil.ctx.getString(R.string.feedback_mail)))
     intent.putExtra(Intent.EXTRA_SUBJECT, Soil.ctx.getString(R.string.feedback_title))
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     // Starts the mail app only if one resolves, which avoids ActivityNotFoundException.

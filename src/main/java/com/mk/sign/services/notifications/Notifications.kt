@@ -66,16 +66,17 @@ object Notifications {
 
         val remoteViews = RemoteViews(ctx.packageName, R.layout.notification_grid)
 
-        generateRemoteViews(
-            ctx, filterEntriesByVisibility(PersistentCache.entries), remoteViews, notification
-        )
-
-        // use custom layout if api level supports it
+        // use custom layout if api level supports it; set before the cover targets build the
+        // notification they re-post
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             notification.setCustomContentView(remoteViews)
         } else {
             notification.setContent(remoteViews)
         }
+
+        generateRemoteViews(
+            ctx, filterEntriesByVisibility(PersistentCache.entries), remoteViews, notification
+        )
 
         // update notification
         updateNotification(ctx, ID_PERMANENT_NOTIFICATION, notification.build())

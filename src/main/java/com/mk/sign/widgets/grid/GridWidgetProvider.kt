@@ -92,6 +92,7 @@ class GridWidgetProvider : AppWidgetProvider() {
                 // Update grid
                 val mgr = AppWidgetManager.getInstance(ctx)
                 val cn = ComponentName(ctx, javaClass)
+                mgr.notifyAppWidgetViewDataChanged(mgr.getAppWidgetIds(cn), R.id.gridView)
                 onUpdate(ctx, mgr, mgr.getAppWidgetIds(cn))
             }
         }

@@ -119,7 +119,7 @@ class GridWidgetService : RemoteViewsService() {
         }
 
         override fun hasStableIds(): Boolean {
-            return true
+            return false
         }
     }
 }

@@ -87,6 +87,7 @@ class GridImagesWidgetProvider : AppWidgetProvider() {
                 val mgr = AppWidgetManager.getInstance(ctx)
                 // javaClass is this provider, so only its own widget ids are refreshed.
                 val cn = ComponentName(ctx, javaClass)
+                mgr.notifyAppWidgetViewDataChanged(mgr.getAppWidgetIds(cn), R.id.gridImageView)
                 onUpdate(ctx, mgr, mgr.getAppWidgetIds(cn))
             }
         }

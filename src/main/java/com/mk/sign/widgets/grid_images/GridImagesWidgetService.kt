@@ -89,7 +89,7 @@ class GridImagesWidgetService : RemoteViewsService() {
         }
 
         override fun hasStableIds(): Boolean {
-            return true
+            return false
         }
     }
 }

@@ -95,6 +95,8 @@ class ListWidgetProvider : AppWidgetProvider() {
                 // This looks up all placed instances of this provider, not only the one tapped.
                 val widgetComponent = ComponentName(ctx, this::class.java)
                 val widgetIds = appWidgetManager.getAppWidgetIds(widgetComponent)
+                // The same adapter intent is sent again, so the rows reload only when told.
+                appWidgetManager.notifyAppWidgetViewDataChanged(widgetIds, R.id.listView)
                 onUpdate(ctx, appWidgetManager, widgetIds)
             }
         }

@@ -120,7 +120,7 @@ class ListWidgetService : RemoteViewsService() {
         }
 
         override fun hasStableIds(): Boolean {
-            return true
+            return false
         }
     }
 
