@@ -17,7 +17,7 @@ class EventService : Service() {
         const val TAG = "EventService"
     }
 
-    override fun onBind(p0: Intent?): IBinder {
+    override fun onBind(intent: Intent?): IBinder {
         return binder
     }
 

@@ -22,10 +22,10 @@ object NotificationHelper {
     val CHANNEL_ENTRIES_NOTIFICATION_PERSISTENT = "channel_entries_notification_persistent"
 
     fun createChannels(ctx: Context) {
-        createPersistentHydrationReminderChannel(ctx)
+        createPersistentEntriesChannel(ctx)
     }
 
-    private fun createPersistentHydrationReminderChannel(ctx: Context) {
+    private fun createPersistentEntriesChannel(ctx: Context) {
         // Channels exist only from API 26. Older versions set priority and sound on each
         // notification instead.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return

@@ -53,11 +53,11 @@ class AppIconWidgetProvider : AppWidgetProvider() {
                 ctx, "Icon visibility restored.",
                 Toast.LENGTH_LONG
             ).show()
-            val intent2 = Intent(ctx, Splash::class.java)
+            val splashIntent = Intent(ctx, Splash::class.java)
             // Needed because a receiver context is not an activity.
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            splashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             try {
-                ctx.startActivity(intent2)
+                ctx.startActivity(splashIntent)
             } catch (ex: ActivityNotFoundException) {
                 // nothing, just finish
             }

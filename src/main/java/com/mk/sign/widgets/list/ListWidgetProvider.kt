@@ -85,9 +85,9 @@ class ListWidgetProvider : AppWidgetProvider() {
             ARG_CLICK_ENTRY -> {
                 // The extra holds the entry's sharedUrl, set per row in ListWidgetService. Taps
                 // without it are ignored.
-                val accessIntent = intent.getStringExtra(ARG_CLICK_ENTRY)
-                if (accessIntent != null) {
-                    openSpotifyUri(accessIntent)
+                val spotifyUrl = intent.getStringExtra(ARG_CLICK_ENTRY)
+                if (spotifyUrl != null) {
+                    openSpotifyUri(spotifyUrl)
                 }
             }
             ARG_UPDATE -> {
@@ -113,7 +113,7 @@ class ListWidgetProvider : AppWidgetProvider() {
     }
 
     companion object {
-        private val TßAG = "TodayWidgetProvider"
+        private val TAG = "TodayWidgetProvider"
 
         val ARG_UPDATE = "update"
         val ARG_CLICK_ENTRY = "click_entry"
