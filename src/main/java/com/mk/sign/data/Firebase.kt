@@ -14,6 +14,9 @@ import com.mk.sign.data.models.Entry
 import com.mk.sign.entries.adapters.EntryAdapter
 import com.mk.sign.settings.helpers.CloudSettingsHelper
 import com.mk.sign.settings.models.CloudSettings
+import com.mk.sign.utilities.PROVIDER_TWITTER
+import com.mk.sign.utilities.TWITTER_IMAGE_NORMAL
+import com.mk.sign.utilities.UNKNOWN_USER_IMAGE
 import com.mk.sign.utilities.isSynchronizeSettings
 import com.mk.sign.utilities.update
 
@@ -152,13 +155,13 @@ object Firebase {
     }
 
     fun getUserAvatar(): String {
-        var avatar = "https://s-media-cache-ak0.pinimg.com/564x/fd/0c/55/fd0c559856ca991e9e28937dc802f0b0.jpg"
+        var avatar = UNKNOWN_USER_IMAGE
         val firebaseUser = FirebaseAuth.getInstance().currentUser
-        val providerData = firebaseUser?.providerData?.filter { it.providerId == "twitter.com" }?.lastOrNull()
+        val providerData = firebaseUser?.providerData?.filter { it.providerId == PROVIDER_TWITTER }?.lastOrNull()
 
         // Dropping the "_normal" suffix gives the full-size Twitter image
         if (providerData != null)
-            avatar = "${providerData.photoUrl}".replace("_normal", "")
+            avatar = "${providerData.photoUrl}".replace(TWITTER_IMAGE_NORMAL, "")
 
         // The account photo is used only when there is no Twitter provider.
         if (providerData == null && firebaseUser?.photoUrl != null)

@@ -12,6 +12,10 @@ import com.mk.sign.R
 import com.mk.sign.bases.mvp.BasePresenter
 import com.mk.sign.data.Firebase
 import com.mk.sign.data.PersistentCache
+import com.mk.sign.utilities.SIGN_OUT_FACEBOOK
+import com.mk.sign.utilities.SIGN_OUT_FIREBASE
+import com.mk.sign.utilities.SIGN_OUT_GOOGLE
+import com.mk.sign.utilities.SIGN_OUT_TWITTER
 import com.mk.sign.utilities.resetEntries
 import com.mk.sign.utilities.updatePermanentNotification
 import com.mk.sign.utilities.updateWidgets
@@ -73,18 +77,18 @@ class SettingsPresenter(
                 // Provider ids are matched as exact strings. Any other provider is ignored.
                 it.providerId?.let { providerId ->
                     when (providerId) {
-                        "twitter.com" -> {
+                        SIGN_OUT_TWITTER -> {
                             Twitter.logOut()
                         }
-                        "facebook.com" -> {
+                        SIGN_OUT_FACEBOOK -> {
                             // The Facebook SDK is initialised before LoginManager is used here.
                             FacebookSdk.sdkInitialize(ctx.applicationContext)
                             LoginManager.getInstance().logOut()
                         }
-                        "google.com" -> {
+                        SIGN_OUT_GOOGLE -> {
                             Auth.GoogleSignInApi.signOut(googleApiClient)
                         }
-                        "firebase" -> {
+                        SIGN_OUT_FIREBASE -> {
                             FirebaseAuth.getInstance().signOut()
                         }
                     }

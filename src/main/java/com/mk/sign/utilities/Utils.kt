@@ -135,13 +135,13 @@ fun fetchData(url: String): Entry? {
 
         // Cluster URLs get a fixed image and titles with no page fetch. Each id may have 0 to 40
         // digits, and the match may sit anywhere in the URL.
-        val pattern = Pattern.compile("(open.spotify.com/station/user/([0-9]{0,40})/cluster/([0-9]{0,40}))", Pattern.CASE_INSENSITIVE)
+        val pattern = Pattern.compile(REGEX_MIXTAPE, Pattern.CASE_INSENSITIVE)
         val matcher = pattern.matcher(url)
         if (matcher.find()) {
             imageUrl = "http://ajournalofmusicalthings.com/wp-content/uploads/2016/10/Spotify-Daily-Mix.png"
             primaryTitle = Soil.ctx.getString(R.string.mixtape)
             secondaryTitle = Soil.ctx.getString(R.string.spotify)
-            entryType = "mixtape"
+            entryType = CATEGORY_MIXTAPE
         }else {
 
             // Blocking network fetch. It must run off the main thread. A page that fails to load
@@ -153,49 +153,49 @@ fun fetchData(url: String): Entry? {
             // any other test runs.
             entryType = when {
                 //spotify.charts
-                url.contains("user") && url.contains("spotifycharts") -> "spotifycharts"
+                url.contains(CATEGORY_USER) && url.contains(CATEGORY_SPOTIFYCHARTS) -> CATEGORY_SPOTIFYCHARTS
 
                 //playlist
-                url.contains("user") and url.contains("playlist") -> "playlist"
+                url.contains(CATEGORY_USER) and url.contains(CATEGORY_PLAYLIST) -> CATEGORY_PLAYLIST
 
                 //track
-                url.contains("track") -> "track"
+                url.contains(CATEGORY_TRACK) -> CATEGORY_TRACK
 
                 //artist
-                url.contains("artist") -> "artist"
+                url.contains(CATEGORY_ARTIST) -> CATEGORY_ARTIST
 
                 //playlist
-                url.contains("playlist") -> "playlist"
+                url.contains(CATEGORY_PLAYLIST) -> CATEGORY_PLAYLIST
 
                 //album
-                url.contains("album") -> "album"
+                url.contains(CATEGORY_ALBUM) -> CATEGORY_ALBUM
 
                 //episode
-                url.contains("episode") -> "episode"
+                url.contains(CATEGORY_EPISODE) -> CATEGORY_EPISODE
 
                 //show
-                url.contains("show") -> "show"
+                url.contains(CATEGORY_SHOW) -> CATEGORY_SHOW
 
                 else -> null
             }
 
-            if (entryType in arrayOf("episode", "show")) {
-                val backgroundStyle = doc?.getElementsByClass("cover-art-image")?.first()?.attr("style")
+            if (entryType in arrayOf(CATEGORY_EPISODE, CATEGORY_SHOW)) {
+                val backgroundStyle = doc?.getElementsByClass(DOC_IMAGE_ART_ID)?.first()?.attr(STYLE)
                 imageUrl = backgroundStyle?.substring(backgroundStyle.lastIndexOf("//"), backgroundStyle.indexOf(")"))?.let { "https:$it" }
             } else {
-                imageUrl = doc?.getElementById("cover-img")?.absUrl("src")
+                imageUrl = doc?.getElementById(DOC_IMAGE_ID)?.absUrl(DOC_IMAGE_SRC)
             }
 
-            if (entryType in arrayOf("episode", "show")) {
-                primaryTitle = doc?.select("div.media-bd>h1")?.text()
+            if (entryType in arrayOf(CATEGORY_EPISODE, CATEGORY_SHOW)) {
+                primaryTitle = doc?.select("${EPISODE_SHOW_DIV}h1")?.text()
             } else {
-                primaryTitle = doc?.getElementsByClass("primary-title")?.text() ?: ""
+                primaryTitle = doc?.getElementsByClass(DOC_TITLE_PRIMARY)?.text() ?: ""
             }
 
-            if (entryType in arrayOf("episode", "show")) {
-                secondaryTitle = doc?.select("div.media-bd>h2")?.text()
+            if (entryType in arrayOf(CATEGORY_EPISODE, CATEGORY_SHOW)) {
+                secondaryTitle = doc?.select("${EPISODE_SHOW_DIV}h2")?.text()
             } else {
-                secondaryTitle = doc?.getElementsByClass("secondary-title")?.text()
+                secondaryTitle = doc?.getElementsByClass(DOC_TITLE_SECONDARY)?.text()
             }
 
 
@@ -212,28 +212,28 @@ fun fetchData(url: String): Entry? {
 
 fun getType(entryTypeKey: String): String {
         return when {
-            entryTypeKey == "show" -> {
+            entryTypeKey == CATEGORY_SHOW -> {
                 Soil.ctx.getString(R.string.show)
             }
-            entryTypeKey == "episode" -> {
+            entryTypeKey == CATEGORY_EPISODE -> {
                 Soil.ctx.getString(R.string.episode)
             }
-            entryTypeKey == "mixtape" -> {
+            entryTypeKey == CATEGORY_MIXTAPE -> {
                 Soil.ctx.getString(R.string.mixtape)
             }
-            entryTypeKey == "track" -> {
+            entryTypeKey == CATEGORY_TRACK -> {
                 Soil.ctx.getString(R.string.track)
             }
-            entryTypeKey == "playlist" -> {
+            entryTypeKey == CATEGORY_PLAYLIST -> {
                 Soil.ctx.getString(R.string.playlist)
             }
-            entryTypeKey == "artist" -> {
+            entryTypeKey == CATEGORY_ARTIST -> {
                 Soil.ctx.getString(R.string.artist)
             }
-            entryTypeKey == "album" -> {
+            entryTypeKey == CATEGORY_ALBUM -> {
                 Soil.ctx.getString(R.string.album)
             }
-            entryTypeKey == "spotifycharts" -> {
+            entryTypeKey == CATEGORY_SPOTIFYCHARTS -> {
                 Soil.ctx.getString(R.string.spotify_charts)
             }
             else -> {

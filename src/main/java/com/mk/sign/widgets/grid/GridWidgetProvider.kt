@@ -10,11 +10,11 @@ import android.net.Uri
 import android.widget.RemoteViews
 import com.mk.sign.R
 import com.mk.sign.data.PersistentCache
+import com.mk.sign.utilities.CATEGORY_VALUE_PLACEHOLDER
 import com.mk.sign.utilities.getCategoryString
 import com.mk.sign.utilities.openSpotifyUri
 import com.mk.sign.utilities.getWidgetBackgroundColor
 import com.mk.sign.utilities.getWidgetPrimaryTextColor
-import com.mk.sign.widgets.grid_images.GridImagesWidgetProvider
 
 /**
  * Grid widget of entries. Each widget id is bound to its own GridWidgetService factory through the
@@ -61,7 +61,7 @@ class GridWidgetProvider : AppWidgetProvider() {
                 remoteViews.setTextViewText(
                     R.id.empty,
                     ctx.getString(R.string.nothing_added_category)
-                        .replace("[CATEGORY]", getCategoryString(widgetConfig))
+                        .replace(CATEGORY_VALUE_PLACEHOLDER, getCategoryString(widgetConfig))
                 )
             else
                 remoteViews.setTextViewText(R.id.empty, ctx.getString(R.string.nothing_added_all))
@@ -81,9 +81,9 @@ class GridWidgetProvider : AppWidgetProvider() {
         when (intent.action) {
             ARG_CLICK_ENTRY -> {
                 // Open entry
-                val spotifyUrl = intent.getStringExtra(GridImagesWidgetProvider.ARG_CLICK_ENTRY)
-                // Both ARG_CLICK_ENTRY constants are "click_entry", so this reads the extra
-                // GridWidgetService puts. An intent without it does nothing.
+                val spotifyUrl = intent.getStringExtra(ARG_CLICK_ENTRY)
+                // GridWidgetService puts this extra on each item. An intent without it does
+                // nothing.
                 if (spotifyUrl != null) {
                     openSpotifyUri(spotifyUrl)
                 }

@@ -10,6 +10,7 @@ import android.net.Uri
 import android.widget.RemoteViews
 import com.mk.sign.R
 import com.mk.sign.data.PersistentCache
+import com.mk.sign.utilities.CATEGORY_VALUE_PLACEHOLDER
 import com.mk.sign.utilities.getCategoryString
 import com.mk.sign.utilities.openSpotifyUri
 import com.mk.sign.utilities.getWidgetBackgroundColor
@@ -59,7 +60,7 @@ class GridImagesWidgetProvider : AppWidgetProvider() {
                 remoteViews.setTextViewText(
                     R.id.empty,
                     ctx.getString(R.string.nothing_added_category)
-                        .replace("[CATEGORY]", getCategoryString(widgetConfig))
+                        .replace(CATEGORY_VALUE_PLACEHOLDER, getCategoryString(widgetConfig))
                 )
             else
                 remoteViews.setTextViewText(R.id.empty, ctx.getString(R.string.nothing_added_all))
