@@ -414,8 +414,7 @@ class Settings : SignActivity(), SettingsView.View, ColorChooserDialog.ColorCall
      * matches no branch, so nothing happens.
      */
     override fun onCheckedChanged(btn: CompoundButton?, status: Boolean) {
-        val id = btn?.id
-        when (id) {
+        when (btn?.id) {
             // The hide-icon switch is inverted: checked means the launcher icon is hidden, so the
             // stored visibility and showAppIcon both get the negated status.
             findViewById<SwitchCompat>(R.id.hideAppIcon).id -> {

@@ -5,7 +5,6 @@ import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.support.design.widget.TabLayout
-import android.support.v4.app.Fragment
 import android.view.Menu
 import android.view.MenuItem
 import android.widget.Toast
@@ -39,12 +38,11 @@ class Sign : SignActivity(), SignView.View
 
         // With the limit equal to the tab count (2), both page fragments stay alive, so switching
         // tabs never rebuilds them.
-        viewPager.offscreenPageLimit = tabs.tabCount;
+        viewPager.offscreenPageLimit = tabs.tabCount
 
         // Fragment order must match the tab order: 0 is Entries, 1 is Help. Index 1 is hard-coded
         // for Help elsewhere.
-        viewPager.adapter = UniversalTabsAdapter(supportFragmentManager,
-                *arrayOf<Fragment>(Entries(), Help()))
+        viewPager.adapter = UniversalTabsAdapter(supportFragmentManager, Entries(), Help())
         // Pager and tabs are synced both ways: swipes move the indicator, and tab taps move the
         // pager.
         viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabs))

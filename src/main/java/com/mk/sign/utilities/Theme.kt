@@ -42,6 +42,5 @@ fun getVariantOfPrimary(intensity: Float): Int
     // saturation stay the same.
     hsv[2] *= intensity
     // This overload always gives an opaque colour, whatever the alpha of colorPrimary.
-    val primaryDark = Color.HSVToColor(hsv)
-    return primaryDark
+    return Color.HSVToColor(hsv)
 }

@@ -91,8 +91,7 @@ fun openSpotifyUri(sharedUrl: String) {
 }
 
 private fun startSpotifyActivity(uri: Uri){
-        val action = MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH
-        val intent = Intent(action, uri)
+        val intent = Intent(MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH, uri)
         // A non-Activity context needs FLAG_ACTIVITY_NEW_TASK to start an activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
         try {
@@ -389,8 +388,7 @@ fun filterEntriesByCategory(
 }
 
 fun filterEntriesByVisibility(entries: MutableList<Entry>?): MutableList<Entry>? {
-        val visibilityFilter = entries?.filter { it.visible }?.toMutableList()
-        return visibilityFilter
+        return entries?.filter { it.visible }?.toMutableList()
 }
 
 fun getCategoryString(categoryKey: String) = when {
@@ -425,10 +423,9 @@ fun getCategoryString(categoryKey: String) = when {
 }
 
 fun getIntent(entry: Entry): Intent {
-    val intent = Intent(MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH, Uri.parse(getSpotifyUri(entry.sharedUrl)))
+    return Intent(MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH, Uri.parse(getSpotifyUri(entry.sharedUrl)))
             .setAction(MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH)
             .addFlags(0)
-    return intent
 }
 
 
