@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 6 and 7: catching a shared link, editing an entry, and the mistakes Catcher checks. */
+/** Catching a shared link, editing an entry, and the mistakes Catcher checks. */
 class CatcherTest : AppTest() {
 
     private fun share(text: String): Intent {

@@ -20,7 +20,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 10 and 11: the permanent notification, its taps through EventService, and reboot. */
+/** The permanent notification, its taps through EventService, and reboot. */
 class NotificationTest : AppTest() {
 
     private val manager get() = app.getSystemService(NotificationManager::class.java)

@@ -16,7 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 15: the rating request appears once its date has passed, walks its steps and reschedules. */
+/** The rating request appears once its date has passed, walks its steps and reschedules. */
 class RatingTest : AppTest() {
 
     private fun day(offset: Int) = getDay(Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, offset) })

@@ -23,7 +23,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 
-/** The rules the jobs rest on. */
+/** The rules the screens, widgets and notification rest on. */
 class RulesTest : AppTest() {
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 8, 9 and 16: the settings screen, cloud settings and the Developer page. */
+/** The settings screen, cloud settings and the Developer page. */
 class SettingsTest : AppTest() {
 
     private fun open(): Settings {

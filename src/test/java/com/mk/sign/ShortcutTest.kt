@@ -11,7 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** Job 14, and the list's Create shortcut (job 4): launcher shortcuts that open entries. */
+/** Dynamic shortcuts, and the list's Create shortcut: launcher shortcuts that open entries. */
 class ShortcutTest : AppTest() {
 
     private val shortcuts get() = app.getSystemService(ShortcutManager::class.java)

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 
-/** Jobs 3, 4 and 5: the Sign screen, its Entries list and its Help page. */
+/** The Sign screen, its Entries list and its Help page. */
 class SignTest : AppTest() {
 
     private fun openSign(): Sign {

@@ -12,8 +12,8 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Jobs 1 and 2: the launcher intent runs Soil, Splash and Authentication, and signing in goes on
- * to Sign. Run alone (README) it prints what each screen shows.
+ * The launcher intent runs Soil, Splash and Authentication, and signing in goes on to Sign. Run
+ * alone (README) it prints what each screen shows.
  */
 class StartTest : AppTest() {
 

@@ -44,7 +44,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAppWidgetManager
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 12 and 13: the home-screen widgets and the choice of a widget's category. */
+/** The home-screen widgets and the choice of a widget's category. */
 class WidgetTest : AppTest() {
 
     private val widgets get() = shadowOf(AppWidgetManager.getInstance(app))
